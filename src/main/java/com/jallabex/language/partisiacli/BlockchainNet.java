@@ -22,6 +22,7 @@ public final class BlockchainNet {
   private final ClientProvider clientProvider;
   private final PrintStream out;
   private final Blockchain.Target target;
+  private final String url;
 
   /**
    * Creates the network.
@@ -34,6 +35,13 @@ public final class BlockchainNet {
     this.clientProvider = clientProvider;
     this.out = out;
     this.target = target;
+    Properties nets = new Properties();
+    try (InputStream in = BlockchainNet.class.getResourceAsStream("/nets.properties")) {
+      nets.load(in);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    this.url = nets.getProperty(target.name());
   }
 
   /**
@@ -42,13 +50,7 @@ public final class BlockchainNet {
    * @return the client
    */
   public BlockchainClient getBlockchainClient() {
-    Properties nets = new Properties();
-    try (InputStream in = BlockchainNet.class.getResourceAsStream("/nets.properties")) {
-      nets.load(in);
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
-    return clientProvider.getClient(nets.getProperty(target.name()));
+    return clientProvider.getClient(url);
   }
 
   /**
