@@ -133,9 +133,12 @@ public final class AbiCodeGenTs {
             .flatMap(Collection::stream)
             .map(FieldAbi::type);
 
-    // Only the type index of each function argument and each struct field itself is collected.
+    // The type index of each function argument and each struct field is collected, together with
+    // those of the types nested in its vectors, sets, options and maps.
     Set<TypeSpec.TypeIndex> usedTypeIndices =
-        Stream.concat(functionTypes, fieldTypes).map(TypeSpec::typeIndex).collect(Collectors.toSet());
+        Stream.concat(functionTypes, fieldTypes)
+            .flatMap(this::typeIndices)
+            .collect(Collectors.toSet());
     // The prefix supplies the comma after BlockchainAddress, which is always imported.
     // setEmptyValue makes an unused joiner produce "" so no dangling comma appears.
     StringJoiner typeImports = new StringJoiner(",\n  ", ",\n  ", "");
@@ -159,6 +162,20 @@ public final class AbiCodeGenTs {
     // returned.
     typeImports.setEmptyValue("");
     return typeImports;
+  }
+
+  private Stream<TypeSpec.TypeIndex> typeIndices(TypeSpec type) {
+    Stream<TypeSpec> nested = Stream.empty();
+    if (type instanceof VecTypeSpec vec) {
+      nested = Stream.of(vec.valueType());
+    } else if (type instanceof SetTypeSpec set) {
+      nested = Stream.of(set.valueType());
+    } else if (type instanceof OptionTypeSpec option) {
+      nested = Stream.of(option.valueType());
+    } else if (type instanceof MapTypeSpec map) {
+      nested = Stream.of(map.keyType(), map.valueType());
+    }
+    return Stream.concat(Stream.of(type.typeIndex()), nested.flatMap(this::typeIndices));
   }
 
   private void buildStructs(StringBuilder stringBuilder) {

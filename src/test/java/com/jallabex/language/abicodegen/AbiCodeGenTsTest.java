@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivovex.stream.SafeDataOutputStream;
 import com.brivovex.tools.thread.ExecutorFactory;
 import com.jallabex.language.abiclient.parser.AbiParser;
 import com.jallabex.language.abiclient.parser.ContractAbi;
 import com.jallabex.language.abiclient.types.NamedTypeSpec;
 import com.jallabex.language.abiclient.types.StructTypeSpec;
+import com.jallabex.language.abiclient.types.TypeSpec;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,6 +58,31 @@ final class AbiCodeGenTsTest {
       assertTrue(code.contains(expected), expected);
     }
     assertFalse(code.contains("function buildRpcTokenState"));
+  }
+
+  @Test
+  void importsTypesNestedInVectorsAndOptions() {
+    // A state struct S { h: Vec<Hash>, k: Option<PublicKey> } and no functions.
+    byte[] abi = SafeDataOutputStream.serialize(out -> {
+      out.writeBytes("ABI".getBytes());
+      out.writeBoolean(false);
+      out.writeInt(1);
+      out.writeByte(0);
+      out.writeString("S");
+      out.writeInt(2);
+      out.writeString("h");
+      out.writeByte(TypeSpec.TypeIndex.Vec.ordinal());
+      out.writeByte(TypeSpec.TypeIndex.Hash.ordinal());
+      out.writeString("k");
+      out.writeByte(TypeSpec.TypeIndex.Option.ordinal());
+      out.writeByte(TypeSpec.TypeIndex.PublicKey.ordinal());
+      out.writeInt(0);
+      out.writeByte(TypeSpec.TypeIndex.Named.ordinal());
+      out.writeByte(0);
+    });
+    String code = new AbiCodeGenTs(abi, new CliOptions(true, true, true, List.of()))
+        .generateCode();
+    assertTrue(code.contains("BlockchainAddress,\n  Hash,\n  BlockchainPublicKey\n}"), code);
   }
 
   @Test
