@@ -82,16 +82,10 @@ public final class AbiCodeGenHelper {
   }
 
   private static void addReachable(TypeSpec type, ContractAbi contract, Set<NamedTypeSpec> found) {
-    if (type instanceof VecTypeSpec vec) {
-      addReachable(vec.valueType(), contract, found);
-    } else if (type instanceof OptionTypeSpec option) {
-      addReachable(option.valueType(), contract, found);
-    } else if (type instanceof SetTypeSpec set) {
-      addReachable(set.valueType(), contract, found);
-    } else if (type instanceof MapTypeSpec map) {
-      addReachable(map.keyType(), contract, found);
-      addReachable(map.valueType(), contract, found);
-    } else if (type instanceof NamedTypeRef ref && found.add(contract.getNamedType(ref))) {
+    for (TypeSpec nested : nestedTypes(type)) {
+      addReachable(nested, contract, found);
+    }
+    if (type instanceof NamedTypeRef ref && found.add(contract.getNamedType(ref))) {
       if (contract.getNamedType(ref) instanceof StructTypeSpec struct) {
         for (FieldAbi field : struct.fields()) {
           addReachable(field.type(), contract, found);
@@ -102,6 +96,25 @@ public final class AbiCodeGenHelper {
         }
       }
     }
+  }
+
+  /**
+   * The types held directly by a vector, option, set or map.
+   *
+   * @param type the type
+   * @return its value types, with a map's key type first; empty for any other type
+   */
+  static List<TypeSpec> nestedTypes(TypeSpec type) {
+    if (type instanceof VecTypeSpec vec) {
+      return List.of(vec.valueType());
+    } else if (type instanceof OptionTypeSpec option) {
+      return List.of(option.valueType());
+    } else if (type instanceof SetTypeSpec set) {
+      return List.of(set.valueType());
+    } else if (type instanceof MapTypeSpec map) {
+      return List.of(map.keyType(), map.valueType());
+    }
+    return List.of();
   }
 
   /**

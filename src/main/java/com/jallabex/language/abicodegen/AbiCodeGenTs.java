@@ -165,17 +165,9 @@ public final class AbiCodeGenTs {
   }
 
   private Stream<TypeSpec.TypeIndex> typeIndices(TypeSpec type) {
-    Stream<TypeSpec> nested = Stream.empty();
-    if (type instanceof VecTypeSpec vec) {
-      nested = Stream.of(vec.valueType());
-    } else if (type instanceof SetTypeSpec set) {
-      nested = Stream.of(set.valueType());
-    } else if (type instanceof OptionTypeSpec option) {
-      nested = Stream.of(option.valueType());
-    } else if (type instanceof MapTypeSpec map) {
-      nested = Stream.of(map.keyType(), map.valueType());
-    }
-    return Stream.concat(Stream.of(type.typeIndex()), nested.flatMap(this::typeIndices));
+    return Stream.concat(
+        Stream.of(type.typeIndex()),
+        AbiCodeGenHelper.nestedTypes(type).stream().flatMap(this::typeIndices));
   }
 
   private void buildStructs(StringBuilder stringBuilder) {
