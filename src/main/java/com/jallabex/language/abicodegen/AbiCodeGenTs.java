@@ -343,7 +343,7 @@ public final class AbiCodeGenTs {
     // field is valid in a TypeScript object literal.
     builder.append("  return {discriminant: %d, ".formatted(discriminant));
     for (FieldAbi f : structType.fields()) {
-      builder.append("%s".formatted(AbiCodeGenHelper.toCamelCase(f.name()))).append(", ");
+      builder.append(AbiCodeGenHelper.toCamelCase(f.name())).append(", ");
     }
     builder.append("}\n}");
 
@@ -690,8 +690,7 @@ public final class AbiCodeGenTs {
       stringBuilder.append(")");
     } else if (type instanceof NamedTypeRef namedRef) {
       NamedTypeSpec namedType = contract.getNamedType(namedRef);
-      String name = namedType.name();
-      stringBuilder.append("fromScValue%s(%s".formatted(name, scValue));
+      stringBuilder.append("fromScValue%s(%s".formatted(namedType.name(), scValue));
       if (namedType instanceof StructTypeSpec) {
         stringBuilder.append(".structValue())");
       } else {

@@ -102,8 +102,7 @@ public final class Main {
    */
   private static void checkForSubcommands(CommandLine.ParseResult parseResult) {
     List<String> originalArgs = parseResult.originalArgs();
-    CommandLine lastCommandLine = parseResult.commandSpec().commandLine();
-    CommandLine commandLine = lastCommandLine;
+    CommandLine commandLine = parseResult.commandSpec().commandLine();
     boolean foundSubcommandMatch;
     do {
       Map<String, CommandLine> subcommands = commandLine.getSubcommands();
